@@ -1,0 +1,57 @@
+package com.ixtanor.roses.live.wallpaper.free.wallpaper.video.wallpaper
+
+import android.widget.ListView
+import com.ixtanor.roses.live.wallpaper.free.wallpaper.video.wallpaper.crosspromo.CrossPromoConsts
+import com.ixtanor.roses.live.wallpaper.free.wallpaper.video.wallpaper.crosspromo.CrossPromoItem
+import com.ixtanor.roses.live.wallpaper.free.wallpaper.video.wallpaper.crosspromo.CrossPromoLogic
+import com.ixtanor.roses.live.wallpaper.free.wallpaper.video.wallpaper.crosspromo.CrossPromoSet
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.util.Date
+
+@RunWith(RobolectricTestRunner::class)
+class CrossPromoTest {
+    @Test
+    fun launcherDownloadsSetFromServerOnThisMachine() {
+        StubServer().use { server ->
+            System.setProperty("crosspromo.endpoint", "http://127.0.0.1:${server.port}/crosspromo/")
+            try {
+                saveSet(CrossPromoSet.initial(CrossPromoConsts.appId))
+                val activity = startLauncher()
+                val logic = CrossPromoLogic.getInstance()!!
+                val deadline = System.currentTimeMillis() + 10_000
+                while (logic.crossPromoSet!!.downloadDate == null && System.currentTimeMillis() < deadline) {
+                    Thread.sleep(50)
+                    idle()
+                }
+                // crossPromoSet is what refreshSet read back from set.data
+                assertNotNull(logic.lastDownloadDataTime())
+                val list = activity.findViewById<ListView>(R.id.list_view_cross_promo)
+                assertEquals(listOf("Tulips Live Wallpaper", "Daisies Live Wallpaper"),
+                    (0 until list.adapter.count).map { (list.adapter.getItem(it) as CrossPromoItem).title })
+            } finally {
+                System.clearProperty("crosspromo.endpoint")
+            }
+        }
+    }
+
+    @Test
+    fun downloadIsDueWithoutSetOrDateAndAfterMoreThanADay() {
+        val logic = CrossPromoLogic::class.java.getDeclaredConstructor().apply { isAccessible = true }.newInstance()
+        assertTrue(logic.ifDownloadNewData())
+        logic.initialize(CrossPromoConsts.appId, app, noRefresh)
+        assertFalse(logic.refreshSet())
+
+        logic.saveCrossPromoSet(CrossPromoSet.initial(CrossPromoConsts.appId))
+        assertTrue(logic.ifDownloadNewData())
+        for ((ageSeconds, due) in listOf(86_400L to false, 86_401L to true)) {
+            logic.saveCrossPromoSet(promoSet().apply { downloadDate = Date(System.currentTimeMillis() - ageSeconds * 1000) })
+            assertEquals(due, logic.ifDownloadNewData())
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package com.ixtanor.roses.live.wallpaper.free.wallpaper.video.wallpaper
+
+import android.app.WallpaperColors
+import android.app.WallpaperManager
+import android.content.Intent
+import android.graphics.Rect
+import android.graphics.RectF
+import android.os.Binder
+import android.service.wallpaper.IWallpaperConnection
+import android.service.wallpaper.IWallpaperEngine
+import android.service.wallpaper.IWallpaperService
+import android.service.wallpaper.WallpaperService
+import android.view.Display
+import android.view.WindowManager
+import androidx.preference.PreferenceManager
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.upstream.RawResourceDataSource
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class VideoWallpaperServiceTest {
+    private var attached: IWallpaperEngine? = null
+
+    private val connection = object : IWallpaperConnection.Stub() {
+        override fun attachEngine(engine: IWallpaperEngine, displayId: Int) {
+            attached = engine
+        }
+        override fun engineShown(engine: IWallpaperEngine) {}
+        override fun setWallpaper(name: String?) = null
+        override fun onWallpaperColorsChanged(colors: WallpaperColors?, displayId: Int) {}
+        override fun onLocalWallpaperColorsChanged(area: RectF?, colors: WallpaperColors?, displayId: Int) {}
+    }
+
+    @Test
+    fun visibleEnginePlaysChosenBackgroundInLoopAndReleasesPlayer() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+            .putString("image_list_preference_background", "background_2").commit()
+        val service = Robolectric.setupService(VideoWallpaperService::class.java)
+        IWallpaperService.Stub.asInterface(service.onBind(Intent(WallpaperService.SERVICE_INTERFACE)))
+            .attach(connection, Binder(), WindowManager.LayoutParams.TYPE_WALLPAPER, false, 320, 470, Rect(),
+                Display.DEFAULT_DISPLAY, WallpaperManager.FLAG_SYSTEM, null)
+        idle()
+        // Robolectric's display never reports a committed "on" state, so the visibility that the
+        // system would report is handed to the bound engine directly.
+        val engine = attached!!.javaClass.getDeclaredField("mEngine").apply { isAccessible = true }
+            .get(attached) as WallpaperService.Engine
+
+        engine.onVisibilityChanged(true)
+        val player = service.exoPlayer!!
+        assertEquals(RawResourceDataSource.buildRawResourceUri(R.raw.background_2),
+            player.currentMediaItem!!.playbackProperties!!.uri)
+        assertEquals(Player.REPEAT_MODE_ALL, player.repeatMode)
+        assertTrue(player.playWhenReady)
+        engine.onVisibilityChanged(false)
+        assertNull(service.exoPlayer)
+
+        engine.onVisibilityChanged(true)
+        attached!!.destroy()
+        idle()
+        assertNull(service.exoPlayer)
+    }
+}
