@@ -41,7 +41,7 @@ class AdRequest private constructor(private val networkExtras: Map<Class<*>, Bun
     }
 }
 
-class InterstitialAd(private val context: Context) {
+class InterstitialAd(context: Context) {
     var adUnitId: String? = null
     var adListener: AdListener? = null
     private var loaded = false

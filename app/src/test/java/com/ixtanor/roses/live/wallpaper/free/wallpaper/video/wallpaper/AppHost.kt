@@ -106,11 +106,11 @@ class AppHost {
         if (activities.isEmpty()) return println("The app has closed")
         println("Screen of ${activities.last().javaClass.simpleName}:")
         val windows = windows()
-        windows.forEach { print(it, 1) }
+        windows.forEach { describe(it, 1) }
         screenshot(windows, File("target/screen-$index.png"))
     }
 
-    private fun print(view: View, depth: Int) {
+    private fun describe(view: View, depth: Int) {
         if (!view.isShown) return
         val label = when {
             view is TextView && view.text.isNotEmpty() -> "${view.javaClass.simpleName.removePrefix("AppCompat")}: ${view.text}"
@@ -118,7 +118,7 @@ class AppHost {
             else -> null
         }
         if (label != null) println("  ".repeat(depth) + label)
-        if (view is ViewGroup) for (i in 0 until view.childCount) print(view.getChildAt(i), if (label == null) depth else depth + 1)
+        if (view is ViewGroup) for (i in 0 until view.childCount) describe(view.getChildAt(i), if (label == null) depth else depth + 1)
     }
 
     private fun screenshot(windows: List<View>, file: File) {

@@ -42,16 +42,22 @@ class CrossPromoTest {
 
     @Test
     fun downloadIsDueWithoutSetOrDateAndAfterMoreThanADay() {
-        val logic = CrossPromoLogic::class.java.getDeclaredConstructor().apply { isAccessible = true }.newInstance()
+        // A new instance stands for the logic of a new process
+        val newLogic = { CrossPromoLogic::class.java.getDeclaredConstructor().apply { isAccessible = true }.newInstance() }
+        val logic = newLogic()
         assertTrue(logic.ifDownloadNewData())
         logic.initialize(CrossPromoConsts.appId, app, noRefresh)
         assertFalse(logic.refreshSet())
 
         logic.saveCrossPromoSet(CrossPromoSet.initial(CrossPromoConsts.appId))
         assertTrue(logic.ifDownloadNewData())
-        for ((ageSeconds, due) in listOf(86_400L to false, 86_401L to true)) {
+        for ((ageSeconds, due) in listOf(86_401L to true, 86_400L to false)) {
             logic.saveCrossPromoSet(promoSet().apply { downloadDate = Date(System.currentTimeMillis() - ageSeconds * 1000) })
             assertEquals(due, logic.ifDownloadNewData())
         }
+        // The next start loads the saved set on initialize and asks for none within the day
+        val restarted = newLogic()
+        restarted.initialize(CrossPromoConsts.appId, app, noRefresh)
+        assertFalse(restarted.ifDownloadNewData())
     }
 }
