@@ -48,10 +48,10 @@ class ConsentFragment : Fragment() {
                     // Only these four codes show a toast. Any other code skips straight to
                     // navigation.
                     when(errorCode) {
-                        AdRequest.ERROR_CODE_INTERNAL_ERROR -> Toast.makeText(context!!, R.string.ToastInternalError, Toast.LENGTH_LONG).show()
-                        AdRequest.ERROR_CODE_INVALID_REQUEST -> Toast.makeText(context!!, R.string.ToastInvalidRequest, Toast.LENGTH_LONG).show()
-                        AdRequest.ERROR_CODE_NETWORK_ERROR -> Toast.makeText(context!!, R.string.ToastNetworkError, Toast.LENGTH_LONG).show()
-                        AdRequest.ERROR_CODE_NO_FILL -> Toast.makeText(context!!, R.string.ToastNoFill, Toast.LENGTH_LONG).show()
+                        AdRequest.ERROR_CODE_INTERNAL_ERROR -> context?.let { Toast.makeText(it, R.string.ToastInternalError, Toast.LENGTH_LONG).show() }
+                        AdRequest.ERROR_CODE_INVALID_REQUEST -> context?.let { Toast.makeText(it, R.string.ToastInvalidRequest, Toast.LENGTH_LONG).show() }
+                        AdRequest.ERROR_CODE_NETWORK_ERROR -> context?.let { Toast.makeText(it, R.string.ToastNetworkError, Toast.LENGTH_LONG).show() }
+                        AdRequest.ERROR_CODE_NO_FILL -> context?.let { Toast.makeText(it, R.string.ToastNoFill, Toast.LENGTH_LONG).show() }
                     }
 
                     //forward to the next fragment in case there's no ad loaded
@@ -74,7 +74,7 @@ class ConsentFragment : Fragment() {
 
             override fun onConsentFormClosed(consentStatus: ConsentStatus, userPrefersAdFree: Boolean?) {
                 // Consent form was closed.
-                mInterstitialAd!!.loadAd(IIMConsentForm.createConsentedAdRequest(context!!))
+                context?.let { mInterstitialAd!!.loadAd(IIMConsentForm.createConsentedAdRequest(it)) }
             }
 
             // The ad is not loaded while the form is about to appear. onConsentFormClosed loads it
@@ -83,14 +83,14 @@ class ConsentFragment : Fragment() {
                 // Consent status was successfully updated.
                 // willShowConsentForm indicates whether the consent form will be shown or not.
                 // If the consent form will be shown, we won't load the ad.
-                if (!willShowConsentForm) mInterstitialAd!!.loadAd(IIMConsentForm.createConsentedAdRequest(context!!))
+                if (!willShowConsentForm) context?.let { mInterstitialAd!!.loadAd(IIMConsentForm.createConsentedAdRequest(it)) }
             }
 
             // The ad still loads. The request uses whatever status was stored earlier, which is
             // non-personalized if nothing was stored.
             override fun onFailedToUpdateConsentInfo(errorDescription: String) {
                 // Consent status could not be updated.
-                mInterstitialAd!!.loadAd(IIMConsentForm.createConsentedAdRequest(context!!))
+                context?.let { mInterstitialAd!!.loadAd(IIMConsentForm.createConsentedAdRequest(it)) }
             }
         }).verifyConsentStatus(getString(R.string.admob_publisherid))
 

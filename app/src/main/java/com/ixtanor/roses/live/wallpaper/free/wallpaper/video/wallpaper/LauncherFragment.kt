@@ -102,10 +102,10 @@ class LauncherFragment : Fragment(), View.OnClickListener, AdapterView.OnItemCli
                 {
                     // Codes not listed here show no toast; the wallpaper chooser below opens
                     // either way.
-                    AdRequest.ERROR_CODE_INTERNAL_ERROR -> Toast.makeText(context!!, R.string.ToastInternalError, Toast.LENGTH_LONG).show()
-                    AdRequest.ERROR_CODE_INVALID_REQUEST -> Toast.makeText(context!!, R.string.ToastInvalidRequest, Toast.LENGTH_LONG).show()
-                    AdRequest.ERROR_CODE_NETWORK_ERROR -> Toast.makeText(context!!, R.string.ToastNetworkError, Toast.LENGTH_LONG).show()
-                    AdRequest.ERROR_CODE_NO_FILL -> Toast.makeText(context!!, R.string.ToastNoFill, Toast.LENGTH_LONG).show()
+                    AdRequest.ERROR_CODE_INTERNAL_ERROR -> context?.let { Toast.makeText(it, R.string.ToastInternalError, Toast.LENGTH_LONG).show() }
+                    AdRequest.ERROR_CODE_INVALID_REQUEST -> context?.let { Toast.makeText(it, R.string.ToastInvalidRequest, Toast.LENGTH_LONG).show() }
+                    AdRequest.ERROR_CODE_NETWORK_ERROR -> context?.let { Toast.makeText(it, R.string.ToastNetworkError, Toast.LENGTH_LONG).show() }
+                    AdRequest.ERROR_CODE_NO_FILL -> context?.let { Toast.makeText(it, R.string.ToastNoFill, Toast.LENGTH_LONG).show() }
                 }
 
                 // If the ad fails to load, the chooser opens anyway. The flag is cleared first so
@@ -200,8 +200,8 @@ class LauncherFragment : Fragment(), View.OnClickListener, AdapterView.OnItemCli
 
     override fun onItemClick(parent: AdapterView<*>, view: View, position: Int, id: Long)
     {
-        // Rows with an empty url do nothing when tapped.
-        if (rowItems?.get(position)?.url?.isNotEmpty()!!)
+        // Rows with an empty or no url do nothing when tapped.
+        if (rowItems?.get(position)?.url?.isNotEmpty() == true)
         {
             val uri = Uri.parse(rowItems?.get(position)?.url)
             startActivity(Intent(Intent.ACTION_VIEW, uri))
@@ -211,13 +211,13 @@ class LauncherFragment : Fragment(), View.OnClickListener, AdapterView.OnItemCli
     override fun onCrossPromoRefreshed()
     {
         rowItems = crossPromoLogic?.crossPromoSet?.launcher
-        val adapter = context!!.let {
+        val adapter = context?.let {
             CrossPromoListViewAdapter(
                 it,
                 R.layout.cross_promo_custom_list_item,
                 rowItems
             )
-        }
+        } ?: return
         crossPromoListView?.adapter = adapter
     }
 }

@@ -24,13 +24,14 @@ class VideoWallpaperService : WallpaperService() {
 
     private val TAG = "VideoWallpaperService"
     internal lateinit var mGestureDetector: GestureDetector
-    internal var exoPlayer: SimpleExoPlayer? = null
 
     override fun onCreateEngine(): Engine {
         return VideoWallpaperServiceEngine() as Engine
     }
 
     internal inner class VideoWallpaperServiceEngine : WallpaperService.Engine() {
+        // Each engine has its own player, so a preview and the set wallpaper don't release each other's.
+        internal var exoPlayer: SimpleExoPlayer? = null
 
         override fun onCreate(surfaceHolder: SurfaceHolder) {
             super.onCreate(surfaceHolder)

@@ -6,6 +6,8 @@ import android.view.View
 import com.google.ads.consent.ConsentInformation
 import com.google.ads.consent.ConsentStatus
 import com.google.ads.mediation.admob.AdMobAdapter
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.InterstitialAd
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -67,5 +69,19 @@ class ConsentTest {
             npaPreferences.edit().putInt(npaKey, stored).commit()
             assertEquals(expected, npaExtra())
         }
+    }
+
+    @Test
+    fun consentAndAdAnswersAfterRotationLeaveTheOldScreenAlone() {
+        ConsentInformation.getInstance(app).consentStatus = ConsentStatus.NON_PERSONALIZED
+        // Rotated before the consent answer and the ad's answer arrive
+        val controller = Robolectric.buildActivity(MainActivity::class.java).create().start().postCreate(null).resume()
+        val old = controller.get().supportFragmentManager.fragments[0].childFragmentManager.fragments[0]
+        val ad = ConsentFragment::class.java.getDeclaredField("mInterstitialAd")
+            .apply { isAccessible = true }.get(old) as InterstitialAd
+        controller.recreate()
+        idle()
+        ad.adListener!!.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL)
+        assertNotNull(controller.get().findViewById<View>(R.id.btn_set_wallpaper))
     }
 }

@@ -22,7 +22,10 @@ class CrossPromoTest {
             System.setProperty("crosspromo.endpoint", "http://127.0.0.1:${server.port}/crosspromo/")
             try {
                 saveSet(CrossPromoSet.initial(CrossPromoConsts.appId))
-                val activity = startLauncher()
+                // The launcher that asked is gone before the answer comes
+                server.signal("STOP")
+                launch().pause().stop().destroy()
+                server.signal("CONT")
                 val logic = CrossPromoLogic.getInstance()!!
                 val deadline = System.currentTimeMillis() + 10_000
                 while (logic.crossPromoSet!!.downloadDate == null && System.currentTimeMillis() < deadline) {
@@ -31,6 +34,7 @@ class CrossPromoTest {
                 }
                 // crossPromoSet is what refreshSet read back from set.data
                 assertNotNull(logic.lastDownloadDataTime())
+                val activity = startLauncher()
                 val list = activity.findViewById<ListView>(R.id.list_view_cross_promo)
                 assertEquals(listOf("Tulips Live Wallpaper", "Daisies Live Wallpaper"),
                     (0 until list.adapter.count).map { (list.adapter.getItem(it) as CrossPromoItem).title })

@@ -9,8 +9,10 @@ import android.widget.TextView
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.InterstitialAd
 import com.ixtanor.roses.live.wallpaper.free.wallpaper.video.wallpaper.crosspromo.CrossPromoActivity
+import com.ixtanor.roses.live.wallpaper.free.wallpaper.video.wallpaper.crosspromo.CrossPromoItem
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,10 +30,13 @@ class LauncherTest {
 
     @Test
     fun crossPromoRowsOpenTheirUrl() {
-        saveSet(promoSet("Tulips", "Daisies"))
+        saveSet(promoSet("Tulips", "Daisies").apply { launcher = launcher + CrossPromoItem(title = "Soon") })
         val activity = startLauncher()
         val list = activity.findViewById<ListView>(R.id.list_view_cross_promo)
-        assertEquals(2, list.adapter.count)
+        assertEquals(3, list.adapter.count)
+        // A row without a link does nothing
+        list.performItemClick(list.adapter.getView(2, null, list), 2, 2)
+        assertNull(shadowOf(activity).nextStartedActivity)
 
         val row = list.adapter.getView(1, null, list)
         assertEquals("Daisies", row.findViewById<TextView>(R.id.title).text)
@@ -57,7 +62,8 @@ class LauncherTest {
 
     @Test
     fun adFailureShowsToastOnlyForKnownCodes() {
-        val fragment = launcherFragment(startLauncher())
+        val controller = launch()
+        val fragment = launcherFragment(controller.get())
         val ad = LauncherFragment::class.java.getDeclaredField("mInterstitialAd")
             .apply { isAccessible = true }.get(fragment) as InterstitialAd
         val shown = ShadowToast.shownToastCount()
@@ -67,17 +73,24 @@ class LauncherTest {
         assertEquals(app.getString(R.string.ToastNetworkError), ShadowToast.getTextOfLatestToast())
         ad.adListener!!.onAdFailedToLoad(99)
         assertEquals(shown + 1, ShadowToast.shownToastCount())
+        // An answer that comes after the screen is gone shows nothing
+        controller.pause().stop().destroy()
+        ad.adListener!!.onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR)
+        assertEquals(shown + 1, ShadowToast.shownToastCount())
     }
 
     @Test
     fun myOtherAppsListsWallItemsOpensUrlAndCloses() {
-        saveSet(promoSet("Tulips", "Daisies"))
+        saveSet(promoSet("Tulips", "Daisies").apply { wall = wall + CrossPromoItem(title = "Soon") })
         val launcher = startLauncher()
         launcher.findViewById<View>(R.id.btn_view_my_other_apps).performClick()
         val promo = Robolectric.buildActivity(CrossPromoActivity::class.java, shadowOf(launcher).nextStartedActivity)
             .setup().get()
         val list = promo.listView
-        assertEquals(2, list.adapter.count)
+        assertEquals(3, list.adapter.count)
+        // A row without a link does nothing
+        list.performItemClick(list.adapter.getView(2, null, list), 2, 2)
+        assertNull(shadowOf(promo).nextStartedActivity)
 
         list.performItemClick(list.adapter.getView(0, null, list), 0, 0)
         assertEquals("https://example.com/Tulips", shadowOf(promo).nextStartedActivity.dataString)

@@ -14,6 +14,7 @@ import com.ixtanor.roses.live.wallpaper.free.wallpaper.video.wallpaper.crossprom
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.io.Closeable
 
 // What the tests share: the host's part (running the main looper) and the state that a job starts from.
@@ -42,12 +43,14 @@ internal fun saveSet(set: CrossPromoSet) {
 }
 
 /** Starts the app with a consent choice already made, so that it goes on to the launcher. */
-internal fun startLauncher(status: ConsentStatus = ConsentStatus.NON_PERSONALIZED): AppCompatActivity {
+internal fun launch(status: ConsentStatus = ConsentStatus.NON_PERSONALIZED): ActivityController<MainActivity> {
     ConsentInformation.getInstance(app).consentStatus = status
-    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
     idle()
-    return activity
+    return controller
 }
+
+internal fun startLauncher(status: ConsentStatus = ConsentStatus.NON_PERSONALIZED): AppCompatActivity = launch(status).get()
 
 internal fun launcherFragment(activity: AppCompatActivity) =
     (activity.supportFragmentManager.fragments[0] as NavHostFragment).childFragmentManager.fragments[0] as LauncherFragment
@@ -60,6 +63,9 @@ internal class StubServer : Closeable {
     private val process = ProcessBuilder("python3", "-u", "-m", "http.server", "0", "--bind", "127.0.0.1",
         "--directory", "../stubs/server").redirectErrorStream(true).start()
     val port = Regex("port (\\d+)").find(process.inputStream.bufferedReader().readLine())!!.groupValues[1].toInt()
+
+    /** "STOP" holds the server's answers until "CONT". */
+    fun signal(name: String) = ProcessBuilder("kill", "-$name", "${process.pid()}").start().waitFor()
 
     override fun close() = process.destroy()
 }

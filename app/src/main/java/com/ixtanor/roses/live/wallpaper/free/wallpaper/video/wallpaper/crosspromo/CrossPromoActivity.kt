@@ -43,7 +43,7 @@ class CrossPromoActivity : ListActivity(), CrossPromoLogic.OnCrossPromoRefreshed
   }
 
   override fun onItemClick(parent: AdapterView<*>, view: View, position: Int, id: Long) {
-    val url = rowItems?.get(position)?.url ?: throw NullPointerException()
+    val url = rowItems?.get(position)?.url ?: return
     if (url.isNotEmpty()) {
       val uri = Uri.parse(rowItems?.get(position)?.url)
       val intent = Intent(Intent.ACTION_VIEW, uri)

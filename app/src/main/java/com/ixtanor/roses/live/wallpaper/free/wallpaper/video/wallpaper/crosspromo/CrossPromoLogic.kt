@@ -42,9 +42,7 @@ class CrossPromoLogic private constructor() {
         try {
             // initialize() must have run with a non-null context, or this throws.
             val fin = context!!.openFileInput("set.data")
-            val ois = ObjectInputStream(fin)
-            val set = ois.readObject() as CrossPromoSet
-            ois.close()
+            val set = fin.use { ObjectInputStream(it).readObject() as CrossPromoSet }
             crossPromoSet = set
 
             callback?.onCrossPromoRefreshed()
