@@ -22,6 +22,7 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.InterstitialAd
 import com.ixtanor.roses.live.wallpaper.free.wallpaper.video.wallpaper.crosspromo.CrossPromoActivity
+import com.ixtanor.roses.live.wallpaper.free.wallpaper.video.wallpaper.crosspromo.CrossPromoConsts
 import com.ixtanor.roses.live.wallpaper.free.wallpaper.video.wallpaper.crosspromo.CrossPromoItem
 import com.ixtanor.roses.live.wallpaper.free.wallpaper.video.wallpaper.crosspromo.CrossPromoListViewAdapter
 import com.ixtanor.roses.live.wallpaper.free.wallpaper.video.wallpaper.crosspromo.CrossPromoLogic
@@ -55,12 +56,12 @@ class LauncherFragment : Fragment(), View.OnClickListener, AdapterView.OnItemCli
 
         crossPromoListView = view.findViewById(R.id.list_view_cross_promo)
         crossPromoLogic = CrossPromoLogic.getInstance()
-        crossPromoLogic!!.initialize("wp-roses-video", context, this)
+        crossPromoLogic!!.initialize(CrossPromoConsts.appId, context, this)
 
         // Seeds a starting set when none is saved yet, so the non-null read of crossPromoSet below
         // always has something to read.
         if (crossPromoLogic!!.crossPromoSet == null)
-            crossPromoLogic!!.saveCrossPromoSet(CrossPromoSet.initial("wp-roses-video"))
+            crossPromoLogic!!.saveCrossPromoSet(CrossPromoSet.initial(CrossPromoConsts.appId))
 
         if (crossPromoLogic!!.ifDownloadNewData())
             crossPromoLogic!!.downloadData()

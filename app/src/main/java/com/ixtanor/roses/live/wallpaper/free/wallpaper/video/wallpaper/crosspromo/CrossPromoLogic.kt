@@ -41,7 +41,7 @@ class CrossPromoLogic private constructor() {
     fun refreshSet(): Boolean {
         try {
             // initialize() must have run with a non-null context, or this throws.
-            val fin = context!!.openFileInput("set.data")
+            val fin = context!!.openFileInput(CrossPromoConsts.dataFilename)
             val set = fin.use { ObjectInputStream(it).readObject() as CrossPromoSet }
             crossPromoSet = set
 
@@ -57,7 +57,7 @@ class CrossPromoLogic private constructor() {
 
     fun saveCrossPromoSet(set: CrossPromoSet): Boolean {
         try {
-            val fout = context!!.openFileOutput("set.data", Context.MODE_PRIVATE)
+            val fout = context!!.openFileOutput(CrossPromoConsts.dataFilename, Context.MODE_PRIVATE)
             val oos = ObjectOutputStream(fout)
             oos.writeObject(set)
             oos.close()
