@@ -101,8 +101,7 @@ class LinkPreference : Preference
     String):
         String
     {
-        val temp = attrs.getAttributeValue(namespace, name)
-        return temp ?: defaultValue
+        return attrs.getAttributeValue(namespace, name) ?: defaultValue
     }
     // </editor-fold>
 
@@ -126,7 +125,7 @@ class LinkPreference : Preference
         mDescriptionText = holder?.findViewById(R.id.preference_text_view_link_description) as TextView
         mDescriptionText?.text = label
 
-        mIconView = holder!!.findViewById(R.id.imgv_link_preference) as ImageView
+        mIconView = holder.findViewById(R.id.imgv_link_preference) as ImageView
 
         // A positive resource id takes priority over iconUrl. Otherwise Glide loads iconUrl and
         // shows the hourglass until the image arrives.

@@ -26,7 +26,7 @@ class VideoWallpaperService : WallpaperService() {
     internal lateinit var mGestureDetector: GestureDetector
 
     override fun onCreateEngine(): Engine {
-        return VideoWallpaperServiceEngine() as Engine
+        return VideoWallpaperServiceEngine()
     }
 
     internal inner class VideoWallpaperServiceEngine : WallpaperService.Engine() {

@@ -36,8 +36,7 @@ class CrossPromoActivity : ListActivity(), CrossPromoLogic.OnCrossPromoRefreshed
     when (crossPromoLogic!!.ifDownloadNewData()) {
       true -> crossPromoLogic!!.downloadData()
     }
-    val lv = listView
-    lv.onItemClickListener = this
+    listView.onItemClickListener = this
 
     onCrossPromoRefreshed()
   }
@@ -53,8 +52,7 @@ class CrossPromoActivity : ListActivity(), CrossPromoLogic.OnCrossPromoRefreshed
 
   override fun onCrossPromoRefreshed() {
     val crossPromoSet = crossPromoLogic!!.crossPromoSet ?: throw NullPointerException()
-    val tmp:List<CrossPromoItem> = crossPromoSet.wall
-    rowItems = tmp
+    rowItems = crossPromoSet.wall
 
     val adapter = CrossPromoListViewAdapter(this, R.layout.cross_promo_custom_list_item,
       rowItems ?: throw NullPointerException())

@@ -30,10 +30,10 @@ class CrossPromoListViewAdapter(private val ctx: Context,
       // Find the child views.
       holder = ViewHolder()
       holder.txtTitle = convertView!!.findViewById<TextView>(R.id.title)
-      holder.imageView = convertView!!.findViewById<View>(R.id.icon_field) as ImageView
+      holder.imageView = convertView.findViewById<ImageView>(R.id.icon_field)
 
       // Save the holder as the row view's tag.
-      convertView!!.tag = holder
+      convertView.tag = holder
     } else {
       // Get the saved holder.
       holder = convertView.tag as ViewHolder
@@ -41,12 +41,12 @@ class CrossPromoListViewAdapter(private val ctx: Context,
 
     // Set the item's values in the view.
     holder.url = rowItem!!.url
-    holder.txtTitle!!.text = rowItem!!.title
-    if (rowItem!!.ico_local > 0)
-      holder.imageView!!.setImageResource(rowItem!!.ico_local) // Use the bundled icon.
+    holder.txtTitle!!.text = rowItem.title
+    if (rowItem.ico_local > 0)
+      holder.imageView!!.setImageResource(rowItem.ico_local) // Use the bundled icon.
     else
       Glide.with(context)
-        .load(rowItem!!.ico_url)
+        .load(rowItem.ico_url)
         .fitCenter()
         .diskCacheStrategy(DiskCacheStrategy.ALL)
         .placeholder(R.drawable.ic_hourglass)
