@@ -34,18 +34,18 @@ class IconPreference: Preference {
         super.onBindViewHolder(holder)
 
         // A null drawable hides its image view instead of leaving it empty.
-        val imageView1 = holder!!.findViewById(R.id.imgv_icon_preference_left_drawable) as ImageView
+        val leftImageView = holder!!.findViewById(R.id.imgv_icon_preference_left_drawable) as ImageView
         leftDrawable?.let {
-            imageView1.setImageDrawable(it)
+            leftImageView.setImageDrawable(it)
         } ?: run {
-            imageView1.visibility = View.GONE
+            leftImageView.visibility = View.GONE
         }
 
-        val imageView2 = holder.findViewById(R.id.imgv_icon_preference_right_drawable) as ImageView
+        val rightImageView = holder.findViewById(R.id.imgv_icon_preference_right_drawable) as ImageView
         rightDrawable?.let {
-            imageView2.setImageDrawable(it)
+            rightImageView.setImageDrawable(it)
         } ?: run {
-            imageView2.visibility = View.GONE
+            rightImageView.visibility = View.GONE
         }
     }
 

@@ -137,9 +137,9 @@ class LauncherFragment : Fragment(), View.OnClickListener, AdapterView.OnItemCli
         val consentButton = view.findViewById<ImageButton>(R.id.btn_consent_form)
         consentButton.setOnClickListener(this)
 
-        val mAdView = view.findViewById<AdView>(R.id.adView)
+        val adView = view.findViewById<AdView>(R.id.adView)
         val adRequest = context!!.let { IIMConsentForm.createConsentedAdRequest(it) }
-        mAdView.loadAd(adRequest)
+        adView.loadAd(adRequest)
 
         return view
     }

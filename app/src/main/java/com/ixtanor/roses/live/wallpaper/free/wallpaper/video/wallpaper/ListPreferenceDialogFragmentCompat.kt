@@ -76,10 +76,10 @@ class ListPreferenceDialogFragmentCompat: PreferenceDialogFragmentCompat() {
         for (i in 0 until mEntries!!.size) {
             // Entries past the end of the icon array get a null path and so no image URI.
             val iconResourceName = if (mEntryIcons!!.size > i) mEntryIcons!![i] else null
-            val entryValueName = mEntries!![i]
+            val entryName = mEntries!![i]
             // The check mark follows the stored preference value, not mClickedDialogEntryIndex.
             val isChecked = mEntryValues!![i] == listPreference.value
-            items.add(ImageListItem(entryValueName, iconResourceName, isChecked))
+            items.add(ImageListItem(entryName, iconResourceName, isChecked))
         }
 
         // With no attached context the adapter is null and the list has no rows.
@@ -187,7 +187,7 @@ class ListPreferenceDialogFragmentCompat: PreferenceDialogFragmentCompat() {
         companion object {
             private const val androidScheme = "android.resource"
             private const val namespaceDelimiter = "://"
-            private const val pathDelimeter = "/"
+            private const val pathDelimiter = "/"
 
             fun getUriFromDrawableResourcePath(context: Context, drawableResourcePath: CharSequence?): Uri? {
                 return if (drawableResourcePath == null) {
@@ -195,7 +195,7 @@ class ListPreferenceDialogFragmentCompat: PreferenceDialogFragmentCompat() {
                 }
                 else {
 
-                    Uri.parse("${androidScheme}${namespaceDelimiter}${context.packageName}${pathDelimeter}${ drawableResourcePath.toString().substringAfter('/').removeSuffix(".jpg")}")
+                    Uri.parse("${androidScheme}${namespaceDelimiter}${context.packageName}${pathDelimiter}${ drawableResourcePath.toString().substringAfter('/').removeSuffix(".jpg")}")
                 }
             }
         }

@@ -65,11 +65,11 @@ class VideoWallpaperService : WallpaperService() {
                 var sharedPreferences = PreferenceManager.getDefaultSharedPreferences(applicationContext)
                 // The preference holds a raw resource name, with "background_1" as the default.
                 // getIdentifier returns 0 when the name matches no raw resource.
-                var resname = resources.getIdentifier(sharedPreferences.getString("image_list_preference_background", "background_1"), "raw", packageName)
+                var resId = resources.getIdentifier(sharedPreferences.getString("image_list_preference_background", "background_1"), "raw", packageName)
 
                 val dataSourceFactory = DefaultDataSourceFactory(applicationContext, Util.getUserAgent(applicationContext, "VideoWallpaper"))
                 val videoSource = ProgressiveMediaSource.Factory(dataSourceFactory)
-                        .createMediaSource(RawResourceDataSource.buildRawResourceUri(resname))
+                        .createMediaSource(RawResourceDataSource.buildRawResourceUri(resId))
 
                 exoPlayer!!.apply {
                     // Loop the clip forever.
