@@ -86,7 +86,7 @@ class LauncherFragment : Fragment(), View.OnClickListener, AdapterView.OnItemCli
         val btnViewMyOtherApps = view.findViewById<Button>(R.id.btn_view_my_other_apps)
         btnViewMyOtherApps.setOnClickListener(this)
 
-        mInterstitialAd = context!!.let { InterstitialAd(it) }
+        mInterstitialAd = InterstitialAd(context!!)
         mInterstitialAd?.adUnitId = getString(R.string.admob_interstitialunitid)
         mInterstitialAd?.adListener = object : AdListener()
         {
@@ -138,7 +138,7 @@ class LauncherFragment : Fragment(), View.OnClickListener, AdapterView.OnItemCli
         consentButton.setOnClickListener(this)
 
         val adView = view.findViewById<AdView>(R.id.adView)
-        val adRequest = context!!.let { IIMConsentForm.createConsentedAdRequest(it) }
+        val adRequest = IIMConsentForm.createConsentedAdRequest(context!!)
         adView.loadAd(adRequest)
 
         return view
@@ -154,7 +154,7 @@ class LauncherFragment : Fragment(), View.OnClickListener, AdapterView.OnItemCli
                 // this handler returns, so they already see it as true.
                 if (mInterstitialAd != null)
                 {
-                    val adRequest = context!!.let { IIMConsentForm.createConsentedAdRequest(it) }
+                    val adRequest = IIMConsentForm.createConsentedAdRequest(context!!)
                     mInterstitialAd?.loadAd(adRequest)
                 }
 
